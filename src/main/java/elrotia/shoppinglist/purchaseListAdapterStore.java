@@ -153,9 +153,7 @@ public class purchaseListAdapterStore extends BaseAdapter {
 
     // Dialog to confirm product delete
     private void displayDeleteConfirmDialog(final int idShoppingList) {
-        // On OK the item is deleted, then the list is refreshed, but only when the host is
-        // productsEditActivity or storeListEditActivity. Any other host keeps showing the deleted
-        // row.
+        // On OK the item is deleted, then the host's purchase list is refreshed.
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(true);
         builder.setTitle(context.getResources().getString(R.string.confirmRemoveTitle));
@@ -170,6 +168,9 @@ public class purchaseListAdapterStore extends BaseAdapter {
                         }
                         if (context instanceof storeListEditActivity) {
                             ((storeListEditActivity) context).updatePurchaseList();
+                        }
+                        if (context instanceof purchaseHistoryActivity) {
+                            ((purchaseHistoryActivity) context).updatePurchaseList();
                         }
                     }
                 });

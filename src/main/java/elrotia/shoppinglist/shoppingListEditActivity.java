@@ -315,7 +315,7 @@ public class shoppingListEditActivity extends AppCompatActivity
             Log.e("TimePickerDialog", "val: " + hour + ":" + minute);
 
             // 12 or 24 hour display follows the device setting.
-            return new TimePickerDialog(getLifecycleActivity(), this, hour, minute, DateFormat.is24HourFormat(getLifecycleActivity()));
+            return new TimePickerDialog(getActivity(), this, hour, minute, DateFormat.is24HourFormat(getActivity()));
         }
 
         public void onTimeSet(TimePicker view, int hourOfDay, int minute)
@@ -324,7 +324,7 @@ public class shoppingListEditActivity extends AppCompatActivity
             purchaseDateTimeCalendar.set(Calendar.MINUTE, minute);
             // Seconds are zeroed, so picking 14:05 saves 14:05:00.
             purchaseDateTimeCalendar.set(Calendar.SECOND, 0);
-            ((TextView) getLifecycleActivity().findViewById(R.id.lblTime)).setText(getTimeString());
+            ((TextView) getActivity().findViewById(R.id.lblTime)).setText(getTimeString());
         }
     }
 
@@ -345,7 +345,7 @@ public class shoppingListEditActivity extends AppCompatActivity
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            return new DatePickerDialog(getLifecycleActivity(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day)
@@ -354,7 +354,7 @@ public class shoppingListEditActivity extends AppCompatActivity
             purchaseDateTimeCalendar.set(Calendar.YEAR, year);
             purchaseDateTimeCalendar.set(Calendar.MONTH, month);
             purchaseDateTimeCalendar.set(Calendar.DAY_OF_MONTH, day);
-            ((TextView) getLifecycleActivity().findViewById(R.id.lblDate)).setText(getDateString());
+            ((TextView) getActivity().findViewById(R.id.lblDate)).setText(getDateString());
         }
     }
 
