@@ -211,13 +211,13 @@ public class database extends SQLiteOpenHelper
         return shoppingListTable.isEmpty() ? new shoppingListRecord() : shoppingListTable.get(0);
     }
 
-    // A new item of that product on the store's list: qty 1, price 0, not bought
-    public void insertShoppingListItem(int codStoreList, int codProduct)
+    // A new item of that product on the store's list: qty 1, price 0, not bought. Returns its id.
+    public int insertShoppingListItem(int codStoreList, int codProduct)
     {
         ContentValues values = new ContentValues();
         values.put("codStoreList", codStoreList);
         values.put("codProduct", codProduct);
-        getWritableDatabase().insertOrThrow("shoppingList", null, values);
+        return (int) getWritableDatabase().insertOrThrow("shoppingList", null, values);
     }
 
     public void updateShoppingListItem(shoppingListRecord item)

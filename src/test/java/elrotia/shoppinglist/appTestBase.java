@@ -48,16 +48,7 @@ public abstract class appTestBase
         product.productName = productName;
         product.um = um;
         int idProduct = myDatabase.saveProductRecord(product);
-        myDatabase.insertShoppingListItem(idStoreList, idProduct);
-        shoppingListAdapter shoppingList = myDatabase.getShoppingListAdapter(idStoreList);
-        for (int i = 0; ; i++)
-        {
-            database.shoppingListRecord item = (database.shoppingListRecord) shoppingList.getItem(i);
-            if (item.codProduct == idProduct)
-            {
-                return item;
-            }
-        }
+        return myDatabase.getShoppingListRecord(myDatabase.insertShoppingListItem(idStoreList, idProduct));
     }
 
     // Marks the item bought now, at that qty and price

@@ -175,4 +175,37 @@ public class shoppingListTest extends appTestBase
         assertEquals("The list is empty", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
+
+    // J12
+    @Test
+    public void chosenDeliveryPlaceJoinsTheTextAndBackingOutUnticks()
+    {
+        addItem(addStore("Market"), "Milk", "l");
+        shoppingListActivity list = openFirstStore();
+        shadowOf(list).clickMenuItem(R.id.menu_item_send);
+        shoppingListShareActivity share = follow(list, shoppingListShareActivity.class).get();
+        CheckBox ckDelivery = share.findViewById(R.id.ckDelivery);
+        ckDelivery.performClick();
+
+        deliveryPlaceActivity places = follow(share, deliveryPlaceActivity.class).get();
+        ((EditText) places.findViewById(R.id.txtName)).setText("Home");
+        ((EditText) places.findViewById(R.id.txtAddress)).setText("Main Street 1");
+        places.findViewById(R.id.btAddPlace).performClick();
+        ListView placeList = places.findViewById(R.id.deliveryPlaceList);
+        tap(placeList, row(placeList, 0));
+        assertTrue(places.isFinishing());
+        shadowOf(share).receiveResult(places.getIntent(), shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        String delivery = "Home delivery\nHome\nMain Street 1\n";
+        assertTrue(((TextView) share.findViewById(R.id.lblShoppingListText)).getText().toString().endsWith(delivery + "\n"));
+        share.findViewById(R.id.btShare2).performClick();
+        Intent sent = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(delivery));
+
+        ckDelivery.performClick();
+        ckDelivery.performClick();
+        places = follow(share, deliveryPlaceActivity.class).get();
+        places.onBackPressed();
+        shadowOf(share).receiveResult(places.getIntent(), shadowOf(places).getResultCode(), null);
+        assertFalse(ckDelivery.isChecked());
+    }
 }
