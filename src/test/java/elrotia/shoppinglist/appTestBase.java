@@ -17,7 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class appTestBase
 {
     protected final database myDatabase = new database(RuntimeEnvironment.getApplication());
+
+    // Local time is not UTC, so that the times stored in UTC are seen to be converted
+    @Before
+    public void setTimeZone()
+    {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+    }
 
     protected int addStore(String storeName)
     {

@@ -53,7 +53,7 @@ public class purchasesTest extends appTestBase
         int market = addStore("Market");
         buy(addItem(market, "Eggs", "pcs"), 2, 1.5f);
         database.shoppingListRecord tea = buy(addItem(market, "Tea", "box"), 1, 4);
-        tea.purchaseDateTime = "2026-01-10 12:00:00";
+        tea.purchaseDateTime = "2026-01-10 23:30:00";
         myDatabase.updateShoppingListItem(tea);
 
         shoppingListActivity list = openFirstStore();
@@ -64,7 +64,7 @@ public class purchasesTest extends appTestBase
         assertEquals(4, purchases.getCount());
         assertEquals("3.00$", text(row(purchases, 0), R.id.textDX));
         assertEquals("Eggs", text(row(purchases, 1), R.id.lblTitle));
-        assertEquals("10-01-2026", text(row(purchases, 2), R.id.textSX));
+        assertEquals("11-01-2026", text(row(purchases, 2), R.id.textSX));
         assertEquals("4.00$", text(row(purchases, 2), R.id.textDX));
 
         row(purchases, 3).findViewById(R.id.icon2).performClick();

@@ -134,6 +134,7 @@ public class shoppingListTest extends appTestBase
         assertEquals(3, saved.qty, 0);
         assertEquals(2, saved.price, 0);
         assertEquals(String.format("%tF 00:05:00", today), new tools_generic(editor).getTimeLocal(saved.purchaseDateTime));
+        assertTrue(saved.purchaseDateTime.endsWith(" 15:05:00"));
 
         list.onResume();
         assertEquals("3 pcs x 2.00 $", text(row(shoppingList, 0), R.id.text2));
