@@ -167,5 +167,8 @@ public class storeListTest extends appTestBase
         grid.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Market: 1\n", text(widgets.getViewFor(widgetId), R.id.widgetText));
+        widgets.getViewFor(widgetId).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(storeListActivity.class.getName(), opened.getComponent().getClassName());
     }
 }
