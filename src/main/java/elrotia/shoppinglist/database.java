@@ -90,24 +90,27 @@ public class database extends SQLiteOpenHelper
     //
     public storeRecord getStoreRecord(int idStoreList)
     {
-        storeRecord record = new storeRecord();
-        Cursor c = getReadableDatabase().rawQuery("SELECT idStoreList, storeName, storeImage FROM storeList WHERE idStoreList = ?", new String[]{String.valueOf(idStoreList)});
-        if (c.moveToFirst())
-        {
-            record = readStore(c);
-        }
-        c.close();
-        return record;
+        ArrayList<storeRecord> storeTable = readStores("idStoreList = ?", String.valueOf(idStoreList));
+        return storeTable.isEmpty() ? new storeRecord() : storeTable.get(0);
     }
 
     // Stores whose name holds keySearch, by name
     public ArrayList<storeRecord> getStoreTable(String keySearch)
     {
+        return readStores("storeName LIKE ? ORDER BY storeName", "%" + keySearch + "%");
+    }
+
+    private ArrayList<storeRecord> readStores(String condition, String arg)
+    {
         ArrayList<storeRecord> storeTable = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT idStoreList, storeName, storeImage FROM storeList WHERE storeName LIKE ? ORDER BY storeName", new String[]{"%" + keySearch + "%"});
+        Cursor c = getReadableDatabase().rawQuery("SELECT idStoreList, storeName, storeImage FROM storeList WHERE " + condition, new String[]{arg});
         while (c.moveToNext())
         {
-            storeTable.add(readStore(c));
+            storeRecord store = new storeRecord();
+            store.idStoreList = c.getInt(0);
+            store.storeName = c.getString(1);
+            store.storeImage = c.getString(2);
+            storeTable.add(store);
         }
         c.close();
         return storeTable;
@@ -139,12 +142,7 @@ public class database extends SQLiteOpenHelper
         ContentValues values = new ContentValues();
         values.put("storeName", store.storeName);
         values.put("storeImage", store.storeImage);
-        if (store.idStoreList == 0)
-        {
-            return (int) getWritableDatabase().insertOrThrow("storeList", null, values);
-        }
-        getWritableDatabase().update("storeList", values, "idStoreList = ?", new String[]{String.valueOf(store.idStoreList)});
-        return store.idStoreList;
+        return saveRecord("storeList", "idStoreList", store.idStoreList, values);
     }
 
     //
@@ -365,12 +363,7 @@ public class database extends SQLiteOpenHelper
         values.put("productName", product.productName);
         values.put("productImage", product.productImage);
         values.put("um", product.um);
-        if (product.idProduct == 0)
-        {
-            return (int) getWritableDatabase().insertOrThrow("products", null, values);
-        }
-        getWritableDatabase().update("products", values, "idProduct = ?", new String[]{String.valueOf(product.idProduct)});
-        return product.idProduct;
+        return saveRecord("products", "idProduct", product.idProduct, values);
     }
 
     //
@@ -454,13 +447,15 @@ public class database extends SQLiteOpenHelper
     //
     // UTILITY
     //
-    private static storeRecord readStore(Cursor c)
+    // Inserts the row when id is 0, else updates the row of that id. Returns its id.
+    private int saveRecord(String table, String idColumn, int id, ContentValues values)
     {
-        storeRecord store = new storeRecord();
-        store.idStoreList = c.getInt(0);
-        store.storeName = c.getString(1);
-        store.storeImage = c.getString(2);
-        return store;
+        if (id == 0)
+        {
+            return (int) getWritableDatabase().insertOrThrow(table, null, values);
+        }
+        getWritableDatabase().update(table, values, idColumn + " = ?", new String[]{String.valueOf(id)});
+        return id;
     }
 
     private static String formatUTC(Date date)
