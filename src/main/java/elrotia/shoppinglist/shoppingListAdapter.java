@@ -158,6 +158,9 @@ public class shoppingListAdapter extends BaseAdapter {
                         myDatabase.resetShoppingListItem(getItemId(position));
                     }
 
+                    // Keep the in-memory flag in step, so that a row bound anew shows the change
+                    shoppingListTable.get(position).purchased = isChecked;
+
                     // Update row
                     updateRow(current, position, isChecked);
 

@@ -302,6 +302,12 @@ public class shoppingListEditActivity extends AppCompatActivity
         int hour;
         int minute;
 
+        // Used by the fragment manager when it makes the dialog anew, e.g. after a rotation
+        public TimePickerFragment()
+        {
+            this(purchaseDateTimeCalendar.get(Calendar.HOUR_OF_DAY), purchaseDateTimeCalendar.get(Calendar.MINUTE));
+        }
+
         public TimePickerFragment(int hour, int minute)
         {
             this.hour = hour;
@@ -333,6 +339,12 @@ public class shoppingListEditActivity extends AppCompatActivity
         int year;
         int month;
         int day;
+
+        // Used by the fragment manager when it makes the dialog anew, e.g. after a rotation
+        public DatePickerFragment()
+        {
+            this(purchaseDateTimeCalendar.get(Calendar.YEAR), purchaseDateTimeCalendar.get(Calendar.MONTH), purchaseDateTimeCalendar.get(Calendar.DAY_OF_MONTH));
+        }
 
         public DatePickerFragment(int year, int month, int day)
         {
@@ -511,8 +523,11 @@ public class shoppingListEditActivity extends AppCompatActivity
                 }
 
                 // Price is derived as total / qty, e.g. total 5 and qty 2 give 2.5. With qty 0 the
-                // float division yields Infinity, or NaN when the total is also 0.
-                txtShoppingListPrice.setText(myTools.getPriceFormat(total / myShoppingListRecord.qty, 4));
+                // price is left as it is, as no price gives that total.
+                if (myShoppingListRecord.qty != 0)
+                {
+                    txtShoppingListPrice.setText(myTools.getPriceFormat(total / myShoppingListRecord.qty, 4));
+                }
                 break;
         }
     }

@@ -133,9 +133,8 @@ public class shoppingListShareActivity extends AppCompatActivity
             // Make sure the request was successful
             if (resultCode == -1)
             {
-                // This checks the extras of the intent that opened this activity, not those of the
-                // result. Without them the chosen address is not applied.
-                Bundle extras = getIntent().getExtras();
+                // The chosen place comes in the result's extras.
+                Bundle extras = data.getExtras();
                 if (extras != null)
                 {
                     //get result

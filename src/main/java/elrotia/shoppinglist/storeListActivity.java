@@ -13,6 +13,7 @@ import android.widget.SearchView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdView;
 
@@ -99,6 +100,20 @@ public class storeListActivity extends AppCompatActivity implements SearchView.O
     }
 
     @Override
+    protected void onStart()
+    {
+        super.onStart();
+
+        // The storage permission for the auto backup is asked for here, while the screen is open,
+        // e.g. on the return from the settings that turned it on. A grant is answered in
+        // onRequestPermissionsResult under ID_PERMISSION_AUTO_BACKUP.
+        if (getSharedPreferences("pulviBuyPref", 0).getBoolean("swBkLocalAutobackup", false))
+        {
+            myTools.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, ID_PERMISSION_AUTO_BACKUP, this);
+        }
+    }
+
+    @Override
     protected void onResume()
     {
         super.onResume();
@@ -124,9 +139,9 @@ public class storeListActivity extends AppCompatActivity implements SearchView.O
         boolean swBkLocalAutobackup = settings.getBoolean("swBkLocalAutobackup", false);
         if (swBkLocalAutobackup)
         {
-            // If hasPermission returns false, the backup runs only when the permission result
-            // arrives under ID_PERMISSION_AUTO_BACKUP and is granted.
-            if (myTools.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, ID_PERMISSION_AUTO_BACKUP, this))
+            // A destroyed screen can't ask for the permission, so without it there is no backup
+            // here; onStart asks for it.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             {
                 myDatabase.backUp("autobackup");
             }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -71,6 +73,11 @@ public class shoppingListTest extends appTestBase
         assertEquals("2 l x 1.25 $", text(milkRow, R.id.text2));
         assertEquals("2.50$", text(milkRow, R.id.text3));
         assertEquals("$ 2.50", lblTotal.getText().toString());
+        // Bound anew, as when scrolled off and back, the row keeps its tick
+        ListView shoppingList = list.findViewById(R.id.shoppingList);
+        ((BaseAdapter) shoppingList.getAdapter()).notifyDataSetChanged();
+        milkRow = row(shoppingList, 0);
+        assertTrue(((CheckBox) milkRow.findViewById(R.id.checkBox)).isChecked());
 
         milkRow.findViewById(R.id.checkBox).performClick();
         assertFalse(myDatabase.getShoppingListRecord(milk.idShoppingList).purchased);
@@ -138,6 +145,28 @@ public class shoppingListTest extends appTestBase
 
         list.onResume();
         assertEquals("3 pcs x 2.00 $", text(row(shoppingList, 0), R.id.text2));
+    }
+
+    // J8: a picker that is open when the screen is made anew stays open and still sets the time
+    @Test
+    public void openPickersOutliveRecreation()
+    {
+        buy(addItem(addStore("Market"), "Eggs", "pcs"), 2, 1.5f);
+        shoppingListActivity list = openFirstStore();
+        row((ListView) list.findViewById(R.id.shoppingList), 0).findViewById(R.id.icon3).performClick();
+        ActivityController<shoppingListEditActivity> editor = follow(list, shoppingListEditActivity.class);
+        editor.get().findViewById(R.id.layoutDate).performClick();
+        pickerDialog(editor.get(), "datePicker");
+        editor.recreate();
+        assertTrue(pickerDialog(editor.get(), "datePicker").isShowing());
+
+        editor.get().findViewById(R.id.layoutTime).performClick();
+        pickerDialog(editor.get(), "timePicker");
+        editor.recreate();
+        TimePickerDialog timePicker = (TimePickerDialog) pickerDialog(editor.get(), "timePicker");
+        timePicker.updateTime(0, 5);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("00:05", ((TextView) editor.get().findViewById(R.id.lblTime)).getText().toString());
     }
 
     private static android.app.Dialog pickerDialog(shoppingListEditActivity editor, String tag)

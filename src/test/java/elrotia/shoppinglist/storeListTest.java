@@ -107,20 +107,23 @@ public class storeListTest extends appTestBase
         return wasChecked;
     }
 
-    // J15: without the permission the backup waits for it
+    // J15: without the permission the grid asks for it on its return from the settings, while it
+    // is still open, and backs up once it is granted
     @Test
-    public void leavingGridAsksForPermissionThenBacksUp()
+    public void returningToGridAsksForPermissionThenBacksUp()
     {
         addStore("Market");
         ActivityController<storeListActivity> grid = start(storeListActivity.class);
+        grid.pause().stop();
         switchAutoBackupOn(grid.get());
-        grid.pause().stop().destroy();
+        grid.restart().resume();
         File backup = new File(myDatabase.getBackupFolder(), "autobackup");
         assertFalse(backup.exists());
 
         ShadowActivity.PermissionsRequest request = shadowOf(grid.get()).getLastRequestedPermission();
         assertEquals(storeListActivity.ID_PERMISSION_AUTO_BACKUP, request.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         grid.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(backup.exists());
     }
