@@ -148,6 +148,6 @@ public class shoppingListActivity extends AppCompatActivity {
         float shoppingListTotal = myDatabase.getShoppingListTotal(myStoreRecord.idStoreList);
 
         // Set
-        mLblTotal.setText(String.valueOf(currency.getSymbol()) + " " + myTools.getPriceFormat(shoppingListTotal, 2));
+        mLblTotal.setText(currency.getSymbol() + " " + myTools.getPriceFormat(shoppingListTotal, 2));
     }
 }

@@ -72,11 +72,10 @@ public class shoppingListEditActivity extends AppCompatActivity
 
         //get currency symbol
         Currency currency = Currency.getInstance(Locale.getDefault());
-        String physbl = currency.getSymbol();
-        ((TextView)findViewById(R.id.lblShoppingListPriceValute)).setText(physbl);
+        ((TextView)findViewById(R.id.lblShoppingListPriceValute)).setText(currency.getSymbol());
 
         final EditText txtShoppingListQty = findViewById(R.id.txtShoppingListQty);
-        final EditText txtShoppingListPrice = (EditText) findViewById(R.id.txtShoppingListPrice);
+        final EditText txtShoppingListPrice = findViewById(R.id.txtShoppingListPrice);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null)
@@ -209,7 +208,7 @@ public class shoppingListEditActivity extends AppCompatActivity
             lblProductName.setText(product.productName);
 
             TextView lblUnit = findViewById(R.id.lblShoppingListUm);
-            lblUnit.setText(String.valueOf(product.um));
+            lblUnit.setText(product.um);
 
             if (!product.productImage.equals(""))
             {
@@ -393,8 +392,8 @@ public class shoppingListEditActivity extends AppCompatActivity
 
             case R.id.menu_item_save:
             {
-                final EditText txtShoppingListQty = (EditText) findViewById(R.id.txtShoppingListQty);
-                final EditText txtShoppingListPrice = (EditText) findViewById(R.id.txtShoppingListPrice);
+                final EditText txtShoppingListQty = findViewById(R.id.txtShoppingListQty);
+                final EditText txtShoppingListPrice = findViewById(R.id.txtShoppingListPrice);
                 try
                 {
                     // Empty or unparseable qty and price are saved as 0.
@@ -538,8 +537,7 @@ public class shoppingListEditActivity extends AppCompatActivity
         if (myShoppingListRecord.codProduct > 0)
         {
             purchaseListAdapterProduct purchaseListAdapter = myDatabase.getProductPurchaseListAdapter(myShoppingListRecord.codProduct);
-            final ListView purchaseList;
-            purchaseList = (ListView) findViewById(R.id.purchaseList);
+            final ListView purchaseList = findViewById(R.id.purchaseList);
             purchaseList.setAdapter(purchaseListAdapter);
         }
     }

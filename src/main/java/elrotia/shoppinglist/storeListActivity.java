@@ -15,8 +15,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.ads.AdView;
-
 public class storeListActivity extends AppCompatActivity implements SearchView.OnQueryTextListener
 {
 
@@ -45,7 +43,7 @@ public class storeListActivity extends AppCompatActivity implements SearchView.O
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle(getResources().getString(R.string.title_activity_storeList));
 
-        myTools.initAdView((AdView) findViewById(R.id.adViewStore));
+        myTools.initAdView(findViewById(R.id.adViewStore));
 
         final SearchView searchStore = findViewById(R.id.searchStore);
         searchStore.setOnQueryTextListener(this);
