@@ -131,7 +131,7 @@ public class shoppingListShareActivity extends AppCompatActivity
         if (requestCode == 1)
         {
             // Make sure the request was successful
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                 // The chosen place comes in the result's extras.
                 Bundle extras = data.getExtras();

@@ -105,7 +105,7 @@ public class storeListActivity extends AppCompatActivity implements SearchView.O
         // The storage permission for the auto backup is asked for here, while the screen is open,
         // e.g. on the return from the settings that turned it on. A grant is answered in
         // onRequestPermissionsResult under ID_PERMISSION_AUTO_BACKUP.
-        if (getSharedPreferences("pulviBuyPref", 0).getBoolean("swBkLocalAutobackup", false))
+        if (getSharedPreferences("pulviBuyPref", MODE_PRIVATE).getBoolean("swBkLocalAutobackup", false))
         {
             myTools.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, ID_PERMISSION_AUTO_BACKUP, this);
         }
@@ -132,8 +132,8 @@ public class storeListActivity extends AppCompatActivity implements SearchView.O
         myTools.updateWidget(widgetProvider.class);
 
         //local backup (auto)
-        SharedPreferences settings = getSharedPreferences("pulviBuyPref", 0);
-        // Mode 0 is MODE_PRIVATE. Auto backup stays off unless the setting was stored as true.
+        SharedPreferences settings = getSharedPreferences("pulviBuyPref", MODE_PRIVATE);
+        // Auto backup stays off unless the setting was stored as true.
         boolean swBkLocalAutobackup = settings.getBoolean("swBkLocalAutobackup", false);
         if (swBkLocalAutobackup)
         {
