@@ -103,7 +103,7 @@ public class purchaseListAdapterStore extends BaseAdapter {
             TextView mTextViewTitle = rowView.findViewById(R.id.lblTitle);
             TextView mTextViewPrice = rowView.findViewById(R.id.lblPrice);
             TextView mTextViewTotal = rowView.findViewById(R.id.lblTotal);
-            ImageView mIconAdd = rowView.findViewById(R.id.icon1);
+            ImageView mIconProduct = rowView.findViewById(R.id.icon1);
             ImageView mIconDelete = rowView.findViewById(R.id.icon2);
 
             // Populate data
@@ -115,7 +115,7 @@ public class purchaseListAdapterStore extends BaseAdapter {
             // An empty image name keeps the layout's default icon. A null name would throw here.
             if (!productImage.equals("")) {
                 Bitmap icon = myTools.getBitmap(productImage);
-                mIconAdd.setImageBitmap(icon);
+                mIconProduct.setImageBitmap(icon);
             }
 
             float qty = shoppingListTable.get(position).qty;

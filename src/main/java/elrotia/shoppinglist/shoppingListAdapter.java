@@ -83,11 +83,11 @@ public class shoppingListAdapter extends BaseAdapter {
             // Kept final so the checkbox listener can restyle this same row.
             final View current = rowView;
 
-            TextView mText1 = rowView.findViewById(R.id.text1);
-            ImageView mIcon2 = rowView.findViewById(R.id.icon2);
+            TextView mTextTitle = rowView.findViewById(R.id.text1);
+            ImageView mIconProduct = rowView.findViewById(R.id.icon2);
 
             // Edit product
-            mIcon2.setOnClickListener(new View.OnClickListener() {
+            mIconProduct.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The product code is read from the database when clicked, not from the
@@ -97,19 +97,19 @@ public class shoppingListAdapter extends BaseAdapter {
                 }
             });
 
-            ImageView mIcon3 = rowView.findViewById(R.id.icon3);
+            ImageView mIconEdit = rowView.findViewById(R.id.icon3);
 
             // Edit Item
-            mIcon3.setOnClickListener(new View.OnClickListener() {
+            mIconEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     myTools.openActivityWithID(shoppingListEditActivity.class, (int) getItemId(position));
                 }
             });
 
-            ImageView mIcon4 = rowView.findViewById(R.id.iconDelete);
+            ImageView mIconDelete = rowView.findViewById(R.id.iconDelete);
             // Delete Item
-            mIcon4.setOnClickListener(new View.OnClickListener() {
+            mIconDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int itemId = (int) getItemId(position);
@@ -122,14 +122,14 @@ public class shoppingListAdapter extends BaseAdapter {
 
             // Row /Standard row
             // Populate data
-            mText1.setText(productTable.get(position).productName);
+            mTextTitle.setText(productTable.get(position).productName);
 
             // Icons
             String productImage = productTable.get(position).productImage;
             // An empty image name keeps the layout's default icon. A null name would throw.
             if (!productImage.equals("")) {
                 Bitmap icon = myTools.getBitmap(productImage);
-                mIcon2.setImageBitmap(icon);
+                mIconProduct.setImageBitmap(icon);
             }
 
             // Get data
@@ -180,9 +180,9 @@ public class shoppingListAdapter extends BaseAdapter {
      */
     private void updateRow(View rowView, final int position, boolean isPurchased) {
         Log.e(storeListActivity.TAG, "updateRow");
-        TextView mText3 = rowView.findViewById(R.id.text3);
-        TextView mText1 = rowView.findViewById(R.id.text1);
-        ImageView mIcon4 = rowView.findViewById(R.id.iconDelete);
+        TextView mTextTotal = rowView.findViewById(R.id.text3);
+        TextView mTextTitle = rowView.findViewById(R.id.text1);
+        ImageView mIconDelete = rowView.findViewById(R.id.iconDelete);
 
         // Get Qty data
         float myQty = shoppingListTable.get(position).qty;
@@ -196,20 +196,20 @@ public class shoppingListAdapter extends BaseAdapter {
 
             String myPriceQty = myQtyMU + " x " + myTools.getPriceFormat(myPrice, 2) + " " + currency.getSymbol();
             // For example, qty 2 at price 1.5 passes 3.0 to getPriceFormat.
-            mText3.setText(myTools.getPriceFormat(myQty * myPrice, 2) + currency.getSymbol());
+            mTextTotal.setText(myTools.getPriceFormat(myQty * myPrice, 2) + currency.getSymbol());
             // OR adds strike-through and keeps the other paint flags.
-            mText1.setPaintFlags(mText1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            mIcon4.setVisibility(View.INVISIBLE);
+            mTextTitle.setPaintFlags(mTextTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            mIconDelete.setVisibility(View.INVISIBLE);
             // Update Price Text
             TextView mTextPrice = rowView.findViewById(R.id.text2);
             mTextPrice.setText(myPriceQty);
 
         } else {
             // Not Purchased
-            mText3.setText("");
+            mTextTotal.setText("");
             // AND with the inverted flag removes only strike-through.
-            mText1.setPaintFlags(mText1.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
-            mIcon4.setVisibility(View.VISIBLE);
+            mTextTitle.setPaintFlags(mTextTitle.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            mIconDelete.setVisibility(View.VISIBLE);
             // Update Price Text
             TextView mTextPrice = rowView.findViewById(R.id.text2);
             mTextPrice.setText(myQtyMU);

@@ -182,8 +182,8 @@ public class storeListActivity extends AppCompatActivity implements SearchView.O
     {
         //update grid view
         storeListAdapter myStoreListAdapter = myDatabase.getStoreListAdapter(keySearch);
-        final GridView mainShoppingList = findViewById(R.id.mainStoreList);
-        mainShoppingList.setAdapter(myStoreListAdapter);
+        final GridView mainStoreList = findViewById(R.id.mainStoreList);
+        mainStoreList.setAdapter(myStoreListAdapter);
     }
 
     @Override public boolean onQueryTextSubmit(String query)
